@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NoAccountPayService implements IPayNoAccountService {
-    static final NoAccountPayService INSTANCE = new NoAccountPayService();
+    public static final NoAccountPayService INSTANCE = new NoAccountPayService();
 
     @Override
     public void tryPayNoAccount(
