@@ -74,7 +74,7 @@ public class NoAccountPayService implements IPayNoAccountService {
         }
 
         final String sign = PaySignGenerator.generate(cpUserId, orderId, subject, "" + totalAmount
-                , notifyURL, goodsId, goodsDesc, priceInFen, count, goodsExtra, "MD5");
+                , notifyURL, goodsId, goodsDesc, priceInFen, count, goodsExtra, "MD5", ConfigManager.PayConfig.getPayKey());
 
         if (TextUtils.isEmpty(sign)) {
             noAccountPayCallback.onPayResult(103, "生成签名信息失败，请检查参数");
@@ -139,6 +139,9 @@ public class NoAccountPayService implements IPayNoAccountService {
             PayStatistics.recordStart(false, jo.optLong("total_amount"));
         } catch (JSONException e) {
             e.printStackTrace();
+            noAccountPayCallback.onPayResult(103, "支付请求参数 json 格式错误");
+            PayStatistics.recordCode(103);
+            return;
         }
 
         startPay(cpUserId, json, noAccountPayCallback);
@@ -159,7 +162,7 @@ public class NoAccountPayService implements IPayNoAccountService {
             String goodsExtra,
             String payKey) {
         return PaySignGenerator.generate(cpUserId, orderNo, subject, "" + totalAmount
-                , notifyUrl, goodsId, goodsDesc, priceInFen, count, goodsExtra, "MD5");
+                , notifyUrl, goodsId, goodsDesc, priceInFen, count, goodsExtra, "MD5", payKey);
     }
 
     private static final int REQUEST_INTERVAL_MS = 1 * 1000;

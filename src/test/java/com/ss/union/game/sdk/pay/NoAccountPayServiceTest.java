@@ -49,7 +49,7 @@ public class NoAccountPayServiceTest {
     }
 
     private String sign() {
-        return service.generateSignNoAccount("user-1", "order-1", "金币", "100", "https://game.example/notify", "goods-1", null, 100, 1, "", null);
+        return service.generateSignNoAccount("user-1", "order-1", "金币", "100", "https://game.example/notify", "goods-1", null, 100, 1, "", "key-1");
     }
 
     private String result(int button) throws InterruptedException {
