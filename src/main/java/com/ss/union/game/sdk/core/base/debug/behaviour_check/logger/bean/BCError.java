@@ -1,11 +1,9 @@
 package com.ss.union.game.sdk.core.base.debug.behaviour_check.logger.bean;
 
 public class BCError {
-    final BCModuleEnum module;
     final String kind, code, message;
 
     BCError(String kind, String code, String message) {
-        this.module = BCModuleEnum.NO_ACCOUNT_PAY;
         this.kind = kind;
         this.code = code;
         this.message = message;
@@ -13,7 +11,7 @@ public class BCError {
 
     @Override
     public String toString() {
-        return module + " " + kind + " error " + code + " " + message;
+        return BCModuleEnum.NO_ACCOUNT_PAY + " " + kind + " error " + code + " " + message;
     }
 
     public static class NoAccountPay {
